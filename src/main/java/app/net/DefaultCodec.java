@@ -1,0 +1,12 @@
+package app.net;
+
+public class DefaultCodec implements Marker2
+{
+	public DefaultCodec(int args)
+	{
+	}
+
+	public DefaultCodec()
+	{
+	}
+}

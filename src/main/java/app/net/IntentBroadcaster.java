@@ -1,0 +1,22 @@
+package app.net;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class IntentBroadcaster implements PairCallback {
+
+  public final Context context;
+
+  public IntentBroadcaster(Context context) {
+    this.context = context;
+  }
+
+  @Override
+  public void onPair(String config, String flush) {
+    Intent intent = new Intent(Tracker.actionTrack);
+    intent.putExtra(Tracker.actionConfig, config);
+    intent.putExtra(Tracker.actionFlush, flush);
+    intent.setPackage(context.getPackageName());
+    context.sendBroadcast(intent);
+  }
+}

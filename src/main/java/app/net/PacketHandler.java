@@ -1,0 +1,6 @@
+package app.net;
+
+public interface PacketHandler
+{
+    void handle(Object[] args);
+}
