@@ -425,7 +425,7 @@ public class ChannelWriter {
 
   @Override
   public String toString() {
-    return androidx.activity.d.a(new StringBuilder().append(strings[0]), index, ']');
+    return new StringBuilder().append(strings[0]).append(index).append(']').toString();
   }
 
   public synchronized void writeAll(Object[] args) {

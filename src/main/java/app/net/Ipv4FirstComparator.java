@@ -15,7 +15,7 @@ public class Ipv4FirstComparator implements Comparator
     java.net.InetAddress addr1 = (java.net.InetAddress) first;
     java.net.InetAddress addr2 = (java.net.InetAddress) second;
 
-    return (addr1 instanceof java.net.Inet4Address ? 1 : 0) - (!(addr2 instanceof java.net.Inet4Address) ? 1 : 0);
+    return (!(addr1 instanceof java.net.Inet4Address) ? 1 : 0) - (!(addr2 instanceof java.net.Inet4Address) ? 1 : 0);
   }
 
   public Ipv4FirstComparator (app.net.DnsResolver owner)

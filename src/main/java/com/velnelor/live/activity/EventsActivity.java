@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -181,8 +181,8 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                             progressBar.setVisibility(View.GONE);
                             // A code taken from the error is shown when one is present; otherwise
                             // the fixed code 607 is shown.
-                            if(error.a!=null)
-                                Toast.makeText(context, "Error Fetching Data " + error.a.a, Toast.LENGTH_SHORT).show();
+                            if(error.networkResponse!=null)
+                                Toast.makeText(context, "Error Fetching Data " + error.networkResponse.statusCode, Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(context, "Error Fetching Data 607", Toast.LENGTH_SHORT).show();
                             errorLayout.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     }
             ){
                 @Override
-                public Map<String,String> s(){
+                public Map<String,String> getParams(){
                     // The map holds a single ALLOW entry. It is the Base64 of the Banner-encoded
                     // timestamp, then "$", then the package name, app key, the same timestamp, the
                     // stored rapidID (empty if unset) and 54, all joined with "$".
@@ -209,7 +209,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     return params;
                 }
             };
-            eventsRequest.q0 = this;
+            eventsRequest.setTag(this);
             MyApplication.getInstance().addToRequestQueue(eventsRequest);
 
         }
@@ -226,7 +226,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         stateHelper.refresh();
         ViewStub castStub = findViewById(R.id.cast_minicontroller);
@@ -471,7 +471,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
 
                 }
                 timeView.setText(dateFormat.format(now) + "(" + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT) + ")");
-                EventBus.f().q(new TimeTickEvent());
+                EventBus.getDefault().post(new TimeTickEvent());
                 // Reposts itself every 1000 ms. Each tick also posts a TimeTickEvent to the bus,
                 // which open fragments use to refresh.
                 EventsActivity.getTimeHandler(EventsActivity.this).postDelayed(EventsActivity.this.timeUpdater,1000);
@@ -569,7 +569,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     // false and expands normally.
                     if(currentEvent.getStatus().equals("MATCH OVER") && (System.currentTimeMillis()-currentEvent.getEndTime())>3600*6*1000) {
                         Toast.makeText(c, "Event Ended. The Live Stream Is No Longer Available", Toast.LENGTH_LONG).show();
-                        getAnalytics().c("DisabledEventClicked",null);
+                        getAnalytics().logEvent("DisabledEventClicked",null);
                         return true;
                     }
                     return false;
@@ -627,7 +627,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                                 public void onClick(DialogInterface dialog, int which) {
                                     selectChannel(selected,itemsAlias.get(which));
                                 }
-                            }).I();
+                            }).show();
                         }
                         else{
                             selectChannel(selected,itemsAlias.get(0));
@@ -683,13 +683,13 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         @Override
         public void onPause() {
             super.onPause();
-            EventBus.f().A(this);
+            EventBus.getDefault().unregister(this);
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            EventBus.f().v(this);
+            EventBus.getDefault().register(this);
         }
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void updateEvent(TimeTickEvent t) {
@@ -699,7 +699,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         }
 
     }
-    public class SectionsPagerAdapter extends u {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
 
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -707,18 +707,18 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return EventsFragment.createInstance(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             return EventsActivity.getDates().size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) EventsActivity.getDates().get(position);
         }
     }

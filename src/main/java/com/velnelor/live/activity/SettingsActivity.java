@@ -14,10 +14,10 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle("Settings");
         // Places SettingsFragment directly in the content area, with no layout of its own.
-        getSupportFragmentManager().r().C(android.R.id.content, new SettingsFragment()).q();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -1,0 +1,7 @@
+package app.net;
+
+public class AbstractBase {
+
+    public AbstractBase(int value) {
+    }
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+public class CompletionHandlerNotCalledException extends CodedIOException
+{
+  public CompletionHandlerNotCalledException(String message, int code)
+  {
+    super(message, code);
+  }
+}

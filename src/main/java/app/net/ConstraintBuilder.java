@@ -1,0 +1,6 @@
+package app.net;
+
+public class ConstraintBuilder
+{
+  public static int counter;
+}

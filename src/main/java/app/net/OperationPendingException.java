@@ -1,0 +1,9 @@
+package app.net;
+
+public class OperationPendingException extends CodedIOException
+{
+  public OperationPendingException(String message, int code)
+  {
+    super(message, code);
+  }
+}

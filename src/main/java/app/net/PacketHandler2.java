@@ -1,0 +1,8 @@
+package app.net;
+
+import java.io.IOException;
+
+public interface PacketHandler2
+{
+	void handlePacket(Object[] args) throws IOException;
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+public class ProtocolException extends CodedIOException
+{
+  public ProtocolException(String message, int code)
+  {
+    super(message, code);
+  }
+}

@@ -1,0 +1,6 @@
+package app.net;
+
+public class RuntimeFlags
+{
+  public static int mode;
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+/** Sizes of a frame connection. */
+public class Settings3
+{
+  public int verbose = 8 * 1024;
+  public int initialWindowSize = 64 * 1024;
+  public int maxBufferSize = 8 * 1024;
+}

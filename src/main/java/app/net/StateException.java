@@ -1,0 +1,9 @@
+package app.net;
+
+public class StateException extends CodedIOException
+{
+  public StateException(String message, int code)
+  {
+    super(message, code);
+  }
+}

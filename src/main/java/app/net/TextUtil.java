@@ -1,0 +1,9 @@
+package app.net;
+
+public final class TextUtil
+{
+  public static String fromChars(char[] chars)
+  {
+    return StringUtil.toInternedString(chars);
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Analytics (an analytics service, not served here): records each event logged.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+    public final List<String> events = new ArrayList<>();
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(name);
+    }
+}
