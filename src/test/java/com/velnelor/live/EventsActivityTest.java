@@ -142,6 +142,7 @@ public class EventsActivityTest {
         }
         assertEquals(Arrays.asList("UPCOMING", "LIVE", "MATCH OVER", "MATCH OVER"), Arrays.asList(statuses));
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.textview_time)).getText().toString().endsWith(")"));
         assertTrue(prefs.getLong("lastEventsTime", 0) > 0);
         assertEquals(twoDates(), prefs.getString("eventCache", null));
     }
