@@ -217,6 +217,13 @@ public class EventsActivityTest {
         return labels;
     }
 
+    /** Taps the channel of today's live event, which has two links, and returns the chooser it opens. */
+    private static AlertDialog tapLiveMatchChannel(ExpandableListView list) {
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private static void choose(AlertDialog dialog, int which) {
         ListView items = dialog.getListView();
         items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
@@ -228,9 +235,7 @@ public class EventsActivityTest {
         serve(twoDates());
         EventsActivity activity = launchAndWait();
         ExpandableListView list = page(activity, 0);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog chooser = tapLiveMatchChannel(list);
         assertEquals(Arrays.asList("Link 1", "Link 2"), Arrays.asList(chooserItems(chooser)));
         choose(chooser, 1);
         Intent played = shadowOf(activity).getNextStartedActivity();
@@ -241,8 +246,7 @@ public class EventsActivityTest {
         session.connected = true;
         CastContext.getSharedInstance(activity).getSessionManager().currentCastSession = session;
         try {
-            list.performItemClick(null, 1, 0);
-            choose((AlertDialog) ShadowDialog.getLatestDialog(), 0);
+            choose(tapLiveMatchChannel(list), 0);
             assertEquals("http://a/1.m3u8", session.getRemoteMediaClient().loaded.get(0).getContentId());
             assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
@@ -261,9 +265,7 @@ public class EventsActivityTest {
         serve(twoDates());
         EventsActivity activity = launchAndWait();
         ExpandableListView list = page(activity, 0);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog chooser = tapLiveMatchChannel(list);
         assertEquals(Arrays.asList("Link 1", "Link 2", "Link 3 (HD)", "Link 4"), Arrays.asList(chooserItems(chooser)));
         choose(chooser, 3);
         assertEquals("http://db/sd", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -1,6 +1,5 @@
 package com.velnelor.live.util;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +7,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
+import com.velnelor.live.activity.EventsActivity;
 import com.velnelor.live.activity.ExpandedControlsActivity;
 import com.velnelor.live.model.Channel;
 import com.velnelor.live.model.StreamLink;
@@ -18,14 +18,14 @@ import com.velnelor.live.model.StreamLink;
  */
 public class ActivityResultHandler {
     public static final int REQUEST_PLAY = 54;
-    public final Activity activity;
+    public final EventsActivity activity;
 
-    public ActivityResultHandler(Activity activity) {
+    public ActivityResultHandler(EventsActivity activity) {
         this.activity = activity;
     }
 
     public void openChannel(Channel channel, StreamLink link) {
-        if (new CastStateHelper(activity).refresh()) {
+        if (activity.isCastConnected(activity)) {
             CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession().getRemoteMediaClient()
                     .load(new MediaInfo.Builder(link.getUrl()).setStreamType(MediaInfo.STREAM_TYPE_LIVE).build());
             activity.startActivity(new Intent(activity, ExpandedControlsActivity.class));

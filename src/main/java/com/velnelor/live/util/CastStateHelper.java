@@ -3,26 +3,23 @@ package com.velnelor.live.util;
 import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.Session;
 
 /**
- * Reads whether a Cast session is connected; false when the Cast framework is unavailable.
+ * Gets the shared Cast context ready for the screen; without the Cast framework it stays unset.
  */
 public class CastStateHelper {
     public final Context context;
-    public boolean connected;
+    public CastContext castContext;
 
     public CastStateHelper(Context context) {
         this.context = context;
     }
 
-    public boolean refresh() {
+    public void refresh() {
         try {
-            Session session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
-            connected = session != null && session.isConnected();
+            castContext = CastContext.getSharedInstance(context);
         } catch (Exception e) {
-            connected = false;
+            castContext = null;
         }
-        return connected;
     }
 }
