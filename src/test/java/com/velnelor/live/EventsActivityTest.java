@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.widget.MiniControllerFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 import com.velnelor.live.activity.EventsActivity;
@@ -116,7 +117,7 @@ public class EventsActivityTest {
 
     private static ExpandableListView page(EventsActivity activity, int index) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment.getArguments().getInt(EventsActivity.EventsFragment.ARG_SECTION_NUMBER) == index)
+            if (fragment instanceof EventsActivity.EventsFragment && fragment.getArguments().getInt(EventsActivity.EventsFragment.ARG_SECTION_NUMBER) == index)
                 return (ExpandableListView) fragment.getView();
         throw new AssertionError("no page " + index);
     }
@@ -145,6 +146,7 @@ public class EventsActivityTest {
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.textview_time)).getText().toString().endsWith(")"));
         assertTrue(prefs.getLong("lastEventsTime", 0) > 0);
         assertEquals(twoDates(), prefs.getString("eventCache", null));
+        assertTrue(activity.findViewById(R.id.cast_minicontroller) == null && activity.getSupportFragmentManager().findFragmentById(R.id.cast_mini_controller) instanceof MiniControllerFragment);
     }
 
     @Test
