@@ -146,7 +146,7 @@ public class EventsActivityTest {
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.textview_time)).getText().toString().endsWith(")"));
         assertTrue(prefs.getLong("lastEventsTime", 0) > 0);
         assertEquals(twoDates(), prefs.getString("eventCache", null));
-        assertTrue(activity.findViewById(R.id.cast_minicontroller) == null && activity.getSupportFragmentManager().findFragmentById(R.id.cast_mini_controller) instanceof MiniControllerFragment);
+        assertTrue(activity.findViewById(R.id.cast_minicontroller) == null && activity.getSupportFragmentManager().findFragmentById(R.id.cast_mini_controller) instanceof MiniControllerFragment && activity.viewPager.getHeight() > 0);
     }
 
     @Test
