@@ -7,6 +7,6 @@ public class BaseRecord extends AbstractBase {
     }
 
     public BaseRecord(int value) {
-        super(0);
+        super(value);
     }
 }

@@ -20,7 +20,9 @@ public class Headers {
     int i = 0;
     while (i < parts.length) {
       char[] chars = parts[i].toLowerCase().toCharArray();
-      chars[0] = Character.toUpperCase(chars[0]);
+      if (chars.length > 0) {
+        chars[0] = Character.toUpperCase(chars[0]);
+      }
       builder.append(chars);
       if (verbose) {
         break;
@@ -176,7 +178,7 @@ public class Headers {
   public final void putValues(Object[] args) {
     String name = (String) args[0];
     List values = (List) args[1];
-    this.headers.put(name, values);
+    this.headers.put(name, new ArrayList<String>(values));
   }
 
   public Headers setAllFrom(Object[] args) {

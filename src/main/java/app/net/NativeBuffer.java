@@ -385,7 +385,7 @@ public class NativeBuffer {
 
 			if(source.hasArray()) {
 				byte[] array = source.array();
-				NativeBuffer.unsafe.copyMemory(array, NativeBuffer.baseOffset + source.position(), this.base, this.address + offset, count);
+				NativeBuffer.unsafe.copyMemory(array, NativeBuffer.baseOffset + source.arrayOffset() + source.position(), this.base, this.address + offset, count);
 				((Buffer)source).position(source.position() + count);
 				if(!flag) {
 					break done;

@@ -126,13 +126,16 @@ public class PacketDecoder {
 		}
 
 		case 6: {
-			boolean optionalPadding = (flags & 1) == flags;
+			boolean optionalPadding = (flags & 1) != 0;
 			PrioritizedPayload preface = new PrioritizedPayload(optionalPadding, frameData);
 
 			return preface;
 		}
 
 		case 7: {
+			if (frameData == null) {
+				break;
+			}
 			short lastStreamId = frameData.getShort();
 			int errorCode = frameData.getInt();
 			IntPair goaway = new IntPair(lastStreamId, errorCode);
@@ -147,6 +150,9 @@ public class PacketDecoder {
 			byte[] name;
 			Options frame;
 
+			if (frameData == null) {
+				break;
+			}
 			frame = new Options(0);
 
 			if (frameData.get() != 1) {
@@ -165,8 +171,8 @@ public class PacketDecoder {
 
 			frame.verbose = verbose;
 
-			length1 = 0xff & frameData.getShort();
-			frame.width = 0xff & frameData.getShort();
+			length1 = 0xffff & frameData.getShort();
+			frame.width = 0xffff & frameData.getShort();
 
 			frame.limit = (int) (0xffffffffL & frameData.getInt());
 
@@ -175,7 +181,7 @@ public class PacketDecoder {
 
 			frame.name = new String(name);
 
-			break;
+			return frame;
 		}
 		}
 

@@ -40,9 +40,12 @@ public class NetLibraryTest {
         assertTrue(headers.toString().contains("Set-Cookie: a=1\r\nSet-Cookie: b=2\r\n"));
         assertEquals(Arrays.asList("X-Id", "7"), Arrays.asList(Headers.parseLine(new Object[]{"x-id:  7 "})));
         assertNull(Headers.parseLine(new Object[]{"no colon"}));
+        assertEquals(Arrays.asList("", "7"), Arrays.asList(Headers.parseLine(new Object[]{": 7"})));
 
         Headers copy = new Headers().setValue(new Object[]{"set-cookie", "old"}).setAllFrom(new Object[]{headers});
         assertEquals(Arrays.asList("a=1", "b=2"), copy.getValues(new Object[]{"Set-Cookie"}));
+        new Headers().copyFrom(new Object[]{headers}).add2(new Object[]{"Set-Cookie", "c=3"});
+        assertEquals(Arrays.asList("a=1", "b=2"), headers.getValues(new Object[]{"Set-Cookie"}));
     }
 
     @Test
