@@ -95,7 +95,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
     public static ArrayList<Channel> channels;
     public ProgressDialog progressDialog;
     public AppConfig appConfig;
-    public ConsentStore appUtils;
+    public ConsentStore consentStore;
     public Context context;
     public SharedPreferences prefs ;
     public static List<String> dates;
@@ -124,7 +124,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please Wait");
         appConfig = new AppConfig(this);
-        appUtils = new ConsentStore(getApplicationContext());
+        consentStore = new ConsentStore(getApplicationContext());
         context = this ;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         stateHelper = new CastStateHelper(context);
@@ -276,7 +276,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         return analytics;
     }
 
-    public static ArrayList getChannels(){
+    public static ArrayList<Channel> getChannels(){
         return channels ;
     }
 
@@ -303,13 +303,12 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         return activity.timeHandler ;
     }
 
-    public static List getDates(){
+    public static List<String> getDates(){
         return dates ;
     }
-    public static List getEvents(){
+    public static List<Event> getEvents(){
         return events ;
     }
-// parseEvents
 
     public final void parseEvents(boolean writeCache, String response) throws ParseException, JSONException {
 
@@ -361,14 +360,14 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                 Log.i("mytag", "title: " + name + ", start: " + sta + ", end: " + en + ", now: " + now + ", disable: " + (System.currentTimeMillis() - en > 3600 * 6 * 1000));
 
                 JSONArray channelList = activeEvent.getJSONArray("channel_list");
-                ArrayList<EventChannel> validEvents = new ArrayList<>();
+                ArrayList<EventChannel> eventChannels = new ArrayList<>();
                 for (int i = 0; i < channelList.length(); i++) {
                     JSONObject temp = channelList.getJSONObject(i);
-                    validEvents.add(new EventChannel(temp));
+                    eventChannels.add(new EventChannel(temp));
                 }
 
 
-                Event tempEvent = new Event(activeDate, name, eventType, sta, en, validEvents, is24hr);
+                Event tempEvent = new Event(activeDate, name, eventType, sta, en, eventChannels, is24hr);
                 tempEvent.status = type;
                 events.add(tempEvent);
 
@@ -474,7 +473,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                 EventBus.getDefault().post(new TimeTickEvent());
                 // Reposts itself every 1000 ms. Each tick also posts a TimeTickEvent to the bus,
                 // which open fragments use to refresh.
-                EventsActivity.getTimeHandler(EventsActivity.this).postDelayed(EventsActivity.this.timeUpdater,1000);
+                timeHandler.postDelayed(timeUpdater,1000);
 
             }
         } ;
@@ -511,7 +510,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
             return fragment.c ;
         }
 
-        public static List getEventList(EventsFragment fragment){
+        public static List<Event> getEventList(EventsFragment fragment){
             return fragment.events ;
         }
 
@@ -536,7 +535,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                 listener = (ResultCallback) context;
             } else {
                 throw new RuntimeException(context.toString()
-                        + " must implement OnChannelSelectedListener");
+                        + " must implement ResultCallback");
             }
         }
 
@@ -563,7 +562,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
             listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                    Event currentEvent = (Event) getEventList(EventsFragment.this).get(groupPosition);
+                    Event currentEvent = getEventList(EventsFragment.this).get(groupPosition);
                     // Taps on events that ended more than 6 hours ago are consumed so the group
                     // stays closed, and an analytics event is logged. Every other tap returns
                     // false and expands normally.
@@ -578,12 +577,12 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                    EventChannel currentChannel = (EventChannel) ((Event) getEventList(EventsFragment.this).get(groupPosition)).getChannels().get((childPosition));
-                    List<StreamLink> itemsAlias = new ArrayList<>() ;
+                    EventChannel currentChannel = getEventList(EventsFragment.this).get(groupPosition).getChannels().get(childPosition);
+                    List<StreamLink> links = new ArrayList<>() ;
                     for(String s: currentChannel.getLinks()){
                         // Event links are numbered from 1 in list order, with placeholder values
                         // for the remaining fields.
-                        itemsAlias.add(new StreamLink(itemsAlias.size()+1,s,43,"","","","","","1,1,1,1,1,1,1,1,1","",1));
+                        links.add(new StreamLink(links.size()+1,s,43,"","","","","","1,1,1,1,1,1,1,1,1","",1));
                     }
                     Channel matchingChannel = null ;
                     for(int i = 0 ; i < EventsActivity.getChannels().size();i++){
@@ -592,7 +591,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                         if(channels.get(i).getName().trim().equalsIgnoreCase(currentChannel.getName())){
                             matchingChannel = channels.get(i);
                             Toast.makeText(c, "channel found in db", Toast.LENGTH_SHORT).show();
-                            itemsAlias.addAll(matchingChannel.getLinks());
+                            links.addAll(matchingChannel.getLinks());
                             break;
                         }
                     }
@@ -606,15 +605,15 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     final Channel selected = matchingChannel ;
 
                     // No links means only a toast. Exactly one link opens at once. More than one
-                    // opens a chooser whose index maps directly to itemsAlias.
-                    if (itemsAlias.size() == 0)
+                    // opens a chooser whose index maps directly to links.
+                    if (links.size() == 0)
                         Toast.makeText(EventsActivity.EventsFragment.this.getContext(), "Channel Not Available", Toast.LENGTH_SHORT).show();
                     else {
-                        if(itemsAlias.size()>1) {
-                            String[] items = new String[itemsAlias.size()];
-                            for(int x=0;x<itemsAlias.size();x++){
+                        if(links.size()>1) {
+                            String[] items = new String[links.size()];
+                            for(int x=0;x<links.size();x++){
                                 String alias = "Link "+(x+1);
-                                String description = itemsAlias.get(x).getDescription();
+                                String description = links.get(x).getDescription();
                                 // A description that is empty or the text "null" is left out of
                                 // the label, for example "Link 2" instead of "Link 2 (HD)".
                                 if(!description.equals("null") && !description.isEmpty())
@@ -625,12 +624,12 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                             builder.setTitle("We have got multiple links for "+matchingChannel.getName()+". Please select one").setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    selectChannel(selected,itemsAlias.get(which));
+                                    selectChannel(selected,links.get(which));
                                 }
                             }).show();
                         }
                         else{
-                            selectChannel(selected,itemsAlias.get(0));
+                            selectChannel(selected,links.get(0));
                         }
 
                     }
@@ -651,7 +650,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     }
                     // A group with no channels is closed again right away, and the tracker is
                     // reset.
-                    if(((Event) getEventList(EventsFragment.this).get(groupPosition)).getChannels().size()==0) {
+                    if(getEventList(EventsFragment.this).get(groupPosition).getChannels().size()==0) {
                         Toast.makeText(EventsActivity.EventsFragment.this.getContext(), "No Channels Available For This Event!",
                                 Toast.LENGTH_SHORT).show();
                         listView.collapseGroup(groupPosition);
@@ -703,7 +702,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
 
 
         public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm, 0);
+            super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         }
 
         @Override
@@ -719,7 +718,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) EventsActivity.getDates().get(position);
+            return EventsActivity.getDates().get(position);
         }
     }
 
@@ -748,12 +747,12 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.i("mytag","config canged");
-        // Landscape uses tab mode 1; every other orientation uses 0.
+        // Landscape uses fixed tabs; every other orientation scrolls them.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(CustomTabLayout.MODE_FIXED);
         } else {
 
-            tabLayout.setTabMode(0);
+            tabLayout.setTabMode(CustomTabLayout.MODE_SCROLLABLE);
         }
     }
 
