@@ -30,7 +30,7 @@ public class CodecOptions implements Cloneable
 		return unmappableAction;
 	}
 
-	public CodecOptions clone2(Object[] args)
+	public CodecOptions copy(Object[] args)
 	{
 		return new CodecOptions(this);
 	}
@@ -81,7 +81,7 @@ public class CodecOptions implements Cloneable
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return clone2(new Object[0]);
+		return copy(new Object[0]);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.net;
 
 /**
- * Callback whose handle2 may throw; whatever it throws goes to reset.
+ * Callback whose process may throw; whatever it throws goes to reset.
  */
 public abstract class GuardedCallback implements Callback {
 
@@ -11,12 +11,12 @@ public abstract class GuardedCallback implements Callback {
         this.owner = owner;
     }
 
-    public abstract void handle2(Object[] args) throws Throwable;
+    public abstract void process(Object[] args) throws Throwable;
 
     @Override
     public void handle(Object[] args) {
         try {
-            handle2(args);
+            process(args);
         } catch (Throwable error) {
             reset(new Object[]{error, args[1]});
         }

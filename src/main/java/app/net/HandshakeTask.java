@@ -77,7 +77,7 @@ public class HandshakeTask implements Runnable{
                 int role = FrameConnection.getRole(new Object[]{connection}) + 2;
                 Object[] roleArgs = new Object[]{connection, Integer.valueOf(role)};
                 FrameConnection.setRole(roleArgs);
-                ChannelWriter writer = new ChannelWriter(FrameConnection.getRole(new Object[]{this.session}), this.session, this.session.config.verbose);
+                ChannelWriter writer = new ChannelWriter(FrameConnection.getRole(new Object[]{this.session}), this.session, this.session.config.outgoingWindowSize);
                 FrameConnection target = this.session;
                 PriorityItem item = new PriorityItem(((byte)0), writer.index, 0);
                 FrameConnection.sendFrameFor(new Object[]{target, item});

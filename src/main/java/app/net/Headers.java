@@ -52,7 +52,7 @@ public class Headers {
     return parts;
   }
 
-  public Headers add2(Object[] args) {
+  public Headers add(Object[] args) {
     String name = (String) args[0];
     String value = (String) args[1];
     boolean verbose = ChunkWriter.verbose;

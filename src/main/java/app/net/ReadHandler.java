@@ -12,7 +12,7 @@ public class ReadHandler extends GuardedCallback{
     }
 
     @Override
-    public void handle2(Object[] args) throws Throwable {
+    public void process(Object[] args) throws Throwable {
         args = new Object[]{((ByteBuffer)args[0]), ((ChannelWriter)args[1])};
         this.dispatch(new Object[]{args[0], args[1]});
     }

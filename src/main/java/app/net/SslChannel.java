@@ -331,7 +331,7 @@ public class SslChannel {
         return new BufferingOutputStream(this);
     }
 
-    public InputStream getInputStream2(Object[] args) {
+    public InputStream getInputStream(Object[] args) {
         return new ByteBufferInputStream(this);
     }
 

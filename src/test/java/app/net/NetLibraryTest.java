@@ -31,8 +31,8 @@ import javax.net.ssl.SSLEngineResult;
 public class NetLibraryTest {
     @Test
     public void headersNormaliseNamesCollectValuesAndFormatLines() {
-        Headers headers = new Headers().add2(new Object[]{"content-TYPE", "text/plain"}).add2(new Object[]{"Set-cookie", "a=1"})
-                .add2(new Object[]{"set-COOKIE", "b=2"});
+        Headers headers = new Headers().add(new Object[]{"content-TYPE", "text/plain"}).add(new Object[]{"Set-cookie", "a=1"})
+                .add(new Object[]{"set-COOKIE", "b=2"});
         assertEquals(Arrays.asList("a=1", "b=2"), headers.getValues(new Object[]{"SET-COOKIE"}));
         assertEquals("text/plain", headers.getFirst(new Object[]{"content-type"}));
         assertNull(headers.getFirst(new Object[]{"Date"}));
@@ -44,7 +44,7 @@ public class NetLibraryTest {
 
         Headers copy = new Headers().setValue(new Object[]{"set-cookie", "old"}).setAllFrom(new Object[]{headers});
         assertEquals(Arrays.asList("a=1", "b=2"), copy.getValues(new Object[]{"Set-Cookie"}));
-        new Headers().copyFrom(new Object[]{headers}).add2(new Object[]{"Set-Cookie", "c=3"});
+        new Headers().copyFrom(new Object[]{headers}).add(new Object[]{"Set-Cookie", "c=3"});
         assertEquals(Arrays.asList("a=1", "b=2"), headers.getValues(new Object[]{"Set-Cookie"}));
     }
 
