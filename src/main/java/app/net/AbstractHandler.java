@@ -10,12 +10,8 @@ public abstract class AbstractHandler implements Callback
   public void handle (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Object buffer = first;
-    Object source = second;
+    Object buffer = args[ 0 ];
+    Object source = args[ 1 ];
 
     try
     {
@@ -34,12 +30,8 @@ public abstract class AbstractHandler implements Callback
   public void reset (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Throwable error = (Throwable) first;
-    Object source = second;
+    Throwable error = (Throwable) args[ 0 ];
+    Object source = args[ 1 ];
 
     int spinCount = TransportClient.spinCount;
     if (error instanceof CodedIOException)

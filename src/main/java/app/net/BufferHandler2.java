@@ -10,12 +10,8 @@ public class BufferHandler2 extends app.net.AbstractHandler
   public void process (Object[] args)
   throws IOException
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    java.nio.ByteBuffer requestBuffer = (java.nio.ByteBuffer) first;
-    app.net.ChannelWriter sourceChannel = (app.net.ChannelWriter) second;
+    java.nio.ByteBuffer requestBuffer = (java.nio.ByteBuffer) args[ 0 ];
+    app.net.ChannelWriter sourceChannel = (app.net.ChannelWriter) args[ 1 ];
 
     dispatchBuffer(new Object[] { requestBuffer, sourceChannel });
   }
@@ -23,17 +19,12 @@ public class BufferHandler2 extends app.net.AbstractHandler
   public void dispatchBuffer (Object[] args)
   throws IOException
   {
-    Object first = args[ 0 ];
+    java.nio.ByteBuffer requestBuffer = (java.nio.ByteBuffer) args[ 0 ];
+    app.net.ChannelWriter sourceChannel = (app.net.ChannelWriter) args[ 1 ];
 
-    Object second = args[ 1 ];
-
-    java.nio.ByteBuffer requestBuffer = (java.nio.ByteBuffer) first;
-    app.net.ChannelWriter sourceChannel = (app.net.ChannelWriter) second;
-
-    app.net.NetConnection nc = session2;
     app.net.ByteProvider req = app.net.PacketDecoder.decodePacket(new Object[] { requestBuffer });
 
-    app.net.NetConnection.onRequest(new Object[] { nc, req });
+    app.net.NetConnection.onRequest(new Object[] { session2, req });
   }
 
   public BufferHandler2 (app.net.NetConnection session2)

@@ -11,18 +11,10 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public void putBytes (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Object third = args[ 2 ];
-
-    Object fourth = args[ 3 ];
-
-    int offset = ((Integer) first).intValue();
-    byte[] bs = (byte[]) second;
-    int srcOffset = ((Integer) third).intValue();
-    int count = ((Integer) fourth).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
+    byte[] bs = (byte[]) args[ 1 ];
+    int srcOffset = ((Integer) args[ 2 ]).intValue();
+    int count = ((Integer) args[ 3 ]).intValue();
 
     try
     {
@@ -38,12 +30,8 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public java.nio.ByteBuffer toByteBuffer (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    int offset = ((Integer) first).intValue();
-    int dataLength = ((Integer) second).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
+    int dataLength = ((Integer) args[ 1 ]).intValue();
 
     try
     {
@@ -60,9 +48,7 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public int getIntBE (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    int offset = ((Integer) first).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
 
     return buffer2.getInt(offset);
   }
@@ -70,15 +56,9 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public void putBuffer (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Object third = args[ 2 ];
-
-    int offset = ((Integer) first).intValue();
-    java.nio.ByteBuffer buf = (java.nio.ByteBuffer) second;
-    int dataLength = ((Integer) third).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
+    java.nio.ByteBuffer buf = (java.nio.ByteBuffer) args[ 1 ];
+    int dataLength = ((Integer) args[ 2 ]).intValue();
 
     boolean verbose = app.net.SingleSource.verbose;
     if (!assertionsDisabled && buf.remaining() < dataLength)
@@ -117,9 +97,7 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public long getLongBE (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    int offset = ((Integer) first).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
 
     return buffer2.getLong(offset);
   }
@@ -127,9 +105,7 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public byte getByte (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    int offset = ((Integer) first).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
 
     return buffer2.get(offset);
   }
@@ -137,9 +113,7 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public short getShortBE (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    int offset = ((Integer) first).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
 
     return buffer2.getShort(offset);
   }
@@ -147,18 +121,10 @@ public class ByteBufferStore extends app.net.NativeBuffer
   @Override
   public void copyTo (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Object third = args[ 2 ];
-
-    Object fourth = args[ 3 ];
-
-    int offset = ((Integer) first).intValue();
-    app.net.NativeBuffer dst = (app.net.NativeBuffer) second;
-    int srcOffset = ((Integer) third).intValue();
-    int count = ((Integer) fourth).intValue();
+    int offset = ((Integer) args[ 0 ]).intValue();
+    app.net.NativeBuffer dst = (app.net.NativeBuffer) args[ 1 ];
+    int srcOffset = ((Integer) args[ 2 ]).intValue();
+    int count = ((Integer) args[ 3 ]).intValue();
 
     java.nio.ByteBuffer src = dst.toByteBuffer(new Object[] { Integer.valueOf(srcOffset), Integer.valueOf(count) });
     putBuffer(new Object[] { Integer.valueOf(offset), src, Integer.valueOf(count) });

@@ -8,12 +8,8 @@ public class Ipv4FirstComparator implements Comparator
 
   public int compareIpv4First (Object[] args)
   {
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    java.net.InetAddress addr1 = (java.net.InetAddress) first;
-    java.net.InetAddress addr2 = (java.net.InetAddress) second;
+    java.net.InetAddress addr1 = (java.net.InetAddress) args[ 0 ];
+    java.net.InetAddress addr2 = (java.net.InetAddress) args[ 1 ];
 
     return (!(addr1 instanceof java.net.Inet4Address) ? 1 : 0) - (!(addr2 instanceof java.net.Inet4Address) ? 1 : 0);
   }
@@ -25,7 +21,7 @@ public class Ipv4FirstComparator implements Comparator
   @Override
   public int compare (Object first, Object second)
   {
-    return compareIpv4First(new Object[] { ((java.net.InetAddress) first), ((java.net.InetAddress) second) });
+    return compareIpv4First(new Object[] { first, second });
   }
 
 }

@@ -12,12 +12,8 @@ public class LogCallback implements app.net.Callback
   public void handle (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Void data = (java.lang.Void) first;
-    app.net.NetConnection conn = (app.net.NetConnection) second;
+    Void data = (java.lang.Void) args[ 0 ];
+    app.net.NetConnection conn = (app.net.NetConnection) args[ 1 ];
 
     logDebug(new Object[] { data, conn });
   }
@@ -76,12 +72,8 @@ public class LogCallback implements app.net.Callback
   public void reset (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Throwable error = (java.lang.Throwable) first;
-    app.net.NetConnection conn = (app.net.NetConnection) second;
+    Throwable error = (java.lang.Throwable) args[ 0 ];
+    app.net.NetConnection conn = (app.net.NetConnection) args[ 1 ];
 
     logWarning(new Object[] { error, conn });
   }
@@ -89,12 +81,8 @@ public class LogCallback implements app.net.Callback
   public void logDebug (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Void data = (java.lang.Void) first;
-    app.net.NetConnection conn = (app.net.NetConnection) second;
+    Void data = (java.lang.Void) args[ 0 ];
+    app.net.NetConnection conn = (app.net.NetConnection) args[ 1 ];
 
     app.net.TransportClient.log.log(Level.FINE, messages[ 0 ], target);
   }
@@ -102,12 +90,8 @@ public class LogCallback implements app.net.Callback
   public void logWarning (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Throwable error = (java.lang.Throwable) first;
-    app.net.NetConnection conn = (app.net.NetConnection) second;
+    Throwable error = (java.lang.Throwable) args[ 0 ];
+    app.net.NetConnection conn = (app.net.NetConnection) args[ 1 ];
 
     app.net.TransportClient.log.log(Level.WARNING, messages[ 1 ], target);
   }

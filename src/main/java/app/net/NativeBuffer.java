@@ -92,7 +92,7 @@ public class NativeBuffer {
 			}
 
 			boolean nameMatches = System.getProperty(NativeBuffer.strings[3], "").toLowerCase().contains(NativeBuffer.strings[7]);
-			boolean propertySet = System.getProperty(NativeBuffer.strings[10]) != null ? true : false;
+			boolean propertySet = System.getProperty(NativeBuffer.strings[10]) != null;
 			boolean forced = Boolean.parseBoolean(System.getProperty(NativeBuffer.strings[14], NativeBuffer.strings[11]));
 
 			if(!forced && !nameMatches && !propertySet && modernJava && classPresent) {
@@ -262,7 +262,7 @@ public class NativeBuffer {
 	}
 
 	public boolean isHeap(Object[] args) {
-		return this.base != null ? true : false;
+		return this.base != null;
 	}
 
 	public static NativeBuffer newInstance(Object[] args) {

@@ -10,12 +10,8 @@ public class ResultHandler2 implements app.net.Callback
   public void handle (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    app.net.Settings2 result = (app.net.Settings2) first;
-    app.net.ChannelWriter channel = (app.net.ChannelWriter) second;
+    app.net.Settings2 result = (app.net.Settings2) args[ 0 ];
+    app.net.ChannelWriter channel = (app.net.ChannelWriter) args[ 1 ];
 
     handleResult(new Object[] { result, channel });
   }
@@ -73,12 +69,8 @@ public class ResultHandler2 implements app.net.Callback
   public void reset (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    Throwable error = (java.lang.Throwable) first;
-    app.net.ChannelWriter channel = (app.net.ChannelWriter) second;
+    Throwable error = (java.lang.Throwable) args[ 0 ];
+    app.net.ChannelWriter channel = (app.net.ChannelWriter) args[ 1 ];
 
     handleFailure(new Object[] { error, channel });
   }
@@ -86,12 +78,8 @@ public class ResultHandler2 implements app.net.Callback
   public void handleResult (Object[] args)
   {
 
-    Object first = args[ 0 ];
-
-    Object second = args[ 1 ];
-
-    app.net.Settings2 result = (app.net.Settings2) first;
-    app.net.ChannelWriter channel = (app.net.ChannelWriter) second;
+    app.net.Settings2 result = (app.net.Settings2) args[ 0 ];
+    app.net.ChannelWriter channel = (app.net.ChannelWriter) args[ 1 ];
 
     app.net.TransportClient.log.info(messages[ 2 ]);
     app.net.Settings2 oldSettings = app.net.TransportClient.getState(new Object[] { service });
@@ -108,13 +96,9 @@ public class ResultHandler2 implements app.net.Callback
   public void handleFailure (Object[] args)
   {
 
-    Object first = args[ 0 ];
+    Throwable error = (java.lang.Throwable) args[ 0 ];
 
-    Object second = args[ 1 ];
-
-    Throwable error = (java.lang.Throwable) first;
-
-    app.net.ChannelWriter channel = (app.net.ChannelWriter) second;
+    app.net.ChannelWriter channel = (app.net.ChannelWriter) args[ 1 ];
 
     int spinCount = app.net.TransportClient.spinCount;
     if (error instanceof app.net.CodedIOException)

@@ -4,7 +4,6 @@ public final class StringUtil
 {
 	public static String toInternedString( char[] a )
 	{
-		String r = new String(a);
-		return r = r.intern();
+		return new String(a).intern();
 	}
 }

@@ -6,23 +6,20 @@ public class UnsafeReader extends NativeBuffer
 	public int getIntBE(Object[] args)
 	{
 		int o = ((Integer)args[0]);
-		int r = unsafe.getInt(base, address + o);
-		return r;
+		return unsafe.getInt(base, address + o);
 	}
 
 	@Override
 	public long getLongBE(Object[] args)
 	{
 		int a = ((Integer)args[0]);
-		long r = unsafe.getLong(base, address + a);
-		return r;
+		return unsafe.getLong(base, address + a);
 	}
 
 	@Override
 	public short getShortBE(Object[] args)
 	{
 		int o = ((Integer)args[0]);
-		short s = unsafe.getShort(base, address + o);
-		return s;
+		return unsafe.getShort(base, address + o);
 	}
 }
