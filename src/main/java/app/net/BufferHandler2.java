@@ -4,8 +4,6 @@ import java.io.IOException;
 
 public class BufferHandler2 extends app.net.AbstractHandler
 {
-  public final app.net.NetConnection session2;
-
   @Override
   public void process (Object[] args)
   throws IOException
@@ -24,13 +22,11 @@ public class BufferHandler2 extends app.net.AbstractHandler
 
     app.net.ByteProvider req = app.net.PacketDecoder.decodePacket(new Object[] { requestBuffer });
 
-    app.net.NetConnection.onRequest(new Object[] { session2, req });
+    app.net.NetConnection.onRequest(new Object[] { session, req });
   }
 
-  public BufferHandler2 (app.net.NetConnection session2)
+  public BufferHandler2 (app.net.NetConnection session)
   {
-    super(session2);
-    this.session2 = session2;
-
+    super(session);
   }
 }

@@ -14,8 +14,8 @@ public final class IntentBroadcaster implements PairCallback {
   @Override
   public void onPair(String config, String flush) {
     Intent intent = new Intent(Tracker.actionTrack);
-    intent.putExtra(Tracker.actionConfig, config);
-    intent.putExtra(Tracker.actionFlush, flush);
+    intent.putExtra(Tracker.extraConfig, config);
+    intent.putExtra(Tracker.extraFlush, flush);
     intent.setPackage(context.getPackageName());
     context.sendBroadcast(intent);
   }

@@ -8,28 +8,28 @@ import java.util.HashMap;
 
 public class PacketDecoder {
 	public static ByteProvider decodePacket(Object[] args) throws IOException {
-		ByteBuffer r = (ByteBuffer) args[0];
+		ByteBuffer buffer = (ByteBuffer) args[0];
 
-		int length = r.getInt();
-		short type = (short) (r.get() & 0xff);
-		short flags = (short) (r.get() & 0xff);
+		int length = buffer.getInt();
+		short type = (short) (buffer.get() & 0xff);
+		short flags = (short) (buffer.get() & 0xff);
 		boolean guard = Settings2.flag;
 
-		if (length > r.capacity()) {
+		if (length > buffer.capacity()) {
 			throw new BufferOverflowException();
 		}
 
-		if (r.remaining() < length) {
+		if (buffer.remaining() < length) {
 			throw new BufferUnderflowException();
 		}
 
 		ByteBuffer frameData;
 		if (length > 0) {
-			frameData = r.duplicate();
+			frameData = buffer.duplicate();
 
 			int startPosition = frameData.position();
 			frameData.limit(startPosition + length);
-			r.position(frameData.position() + length);
+			buffer.position(frameData.position() + length);
 		} else {
 			frameData = null;
 		}
@@ -43,7 +43,7 @@ public class PacketDecoder {
 
 			while (frameData.remaining() > 0) {
 				byte id = frameData.get();
-				short length1 = frameData.getShort();
+				short entryLength = frameData.getShort();
 
 				if (guard) {
 					return parameters;
@@ -51,10 +51,10 @@ public class PacketDecoder {
 
 				switch (id) {
 				case 1: {
-					if (length1 < 0 || length1 > frameData.remaining()) {
+					if (entryLength < 0 || entryLength > frameData.remaining()) {
 						throw new BufferUnderflowException();
 					}
-					byte[] nameBytes = new byte[length1];
+					byte[] nameBytes = new byte[entryLength];
 					frameData.get(nameBytes);
 					parameters.name = new String(nameBytes);
 
@@ -71,17 +71,17 @@ public class PacketDecoder {
 					parameters.visible = value == 1;
 
 					if (guard) {
-						frameData.position(frameData.position() + length1);
+						frameData.position(frameData.position() + entryLength);
 					}
 					break;
 				}
 
 				default: {
 					// skip entries of unknown kind
-					if (length1 < 0 || length1 > frameData.remaining()) {
+					if (entryLength < 0 || entryLength > frameData.remaining()) {
 						throw new BufferUnderflowException();
 					}
-					frameData.position(frameData.position() + length1);
+					frameData.position(frameData.position() + entryLength);
 				}
 				}
 
@@ -146,7 +146,7 @@ public class PacketDecoder {
 		case 8: {
 			boolean enabled;
 			boolean verbose;
-			int length1;
+			int nameLength;
 			byte[] name;
 			Options frame;
 
@@ -171,12 +171,12 @@ public class PacketDecoder {
 
 			frame.verbose = verbose;
 
-			length1 = 0xffff & frameData.getShort();
+			nameLength = 0xffff & frameData.getShort();
 			frame.width = 0xffff & frameData.getShort();
 
 			frame.limit = (int) (0xffffffffL & frameData.getInt());
 
-			name = new byte[length1];
+			name = new byte[nameLength];
 			frameData.get(name);
 
 			frame.name = new String(name);

@@ -26,7 +26,7 @@ public class RequestHandler implements PacketHandler2
 
 		FrameConnection.logger.log( Level.FINE, messages[0], new Object[]{ (short)packetType, streamId, packetSize } );
 
-		FrameStream u;
+		FrameStream existing;
 		// Each case continues into the next one unless mode is zero.
 		switch( packetType )
 		{
@@ -40,9 +40,9 @@ public class RequestHandler implements PacketHandler2
 				if( mode == 0 )
 					return;
 			case 2:
-				if( (u = (FrameStream)FrameConnection.getStreams(new Object[] { session }).get(streamId)) == null )
+				if( (existing = (FrameStream)FrameConnection.getStreams(new Object[] { session }).get(streamId)) == null )
 					return;
-				u.onWrite( new Object[] { body } );
+				existing.onWrite( new Object[] { body } );
 
 				if( mode == 0 )
 					return;
@@ -53,9 +53,9 @@ public class RequestHandler implements PacketHandler2
 				if( mode == 0 )
 					return;
 			case 3:
-				if( (u = (FrameStream)FrameConnection.getStreams(new Object[] { session }).get(streamId)) == null )
+				if( (existing = (FrameStream)FrameConnection.getStreams(new Object[] { session }).get(streamId)) == null )
 					return;
-				u.addWindow(new Object[] { body.getInt() });
+				existing.addWindow(new Object[] { body.getInt() });
 
 				if( mode == 0 )
 					return;

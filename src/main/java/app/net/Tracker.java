@@ -4,8 +4,8 @@ package app.net;
 public class Tracker
 {
   public static final String actionTrack = "app.net.action.TRACK";
-  public static final String actionConfig = "config";
-  public static final String actionFlush = "flush";
+  public static final String extraConfig = "config";
+  public static final String extraFlush = "flush";
 
   public boolean paused;
 

@@ -110,8 +110,8 @@ public class NetLibraryTest {
         new IntentBroadcaster(RuntimeEnvironment.getApplication()).onPair("cfg", "now");
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Tracker.actionTrack, sent.getAction());
-        assertEquals("cfg", sent.getStringExtra(Tracker.actionConfig));
-        assertEquals("now", sent.getStringExtra(Tracker.actionFlush));
+        assertEquals("cfg", sent.getStringExtra(Tracker.extraConfig));
+        assertEquals("now", sent.getStringExtra(Tracker.extraFlush));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
     }
 
