@@ -7,7 +7,7 @@ package app.net;
  */
 public class ConnectTask implements Runnable
 {
-  public final FrameConnection channel;
+  public final FrameConnection connection;
   public final Callback callback;
   public final int timeoutMillis;
   public static final String label;
@@ -60,35 +60,35 @@ public class ConnectTask implements Runnable
 
   public ConnectTask(FrameConnection connection, Callback callback, int timeoutMillis)
   {
-    channel = connection;
+    this.connection = connection;
     this.callback = callback;
     this.timeoutMillis = timeoutMillis;
   }
 
   public void run()
   {
-    if (FrameConnection.getHandler(new Object[]{channel}) != null)
+    if (FrameConnection.getHandler(new Object[]{connection}) != null)
     {
       callback.reset(new Object[]{new StateException(label, 0), null});
       return;
     }
 
-    if (FrameConnection.isClosed(new Object[]{channel})
-      || !FrameConnection.getSelectionKey(new Object[]{channel}).isValid())
+    if (FrameConnection.isClosed(new Object[]{connection})
+      || !FrameConnection.getSelectionKey(new Object[]{connection}).isValid())
     {
-      callback.reset(new Object[]{FrameConnection.getFailure(new Object[]{channel}), null});
+      callback.reset(new Object[]{FrameConnection.getFailure(new Object[]{connection}), null});
       return;
     }
 
-    if (FrameConnection.getAcceptQueue(new Object[]{channel}).size() > 0)
+    if (FrameConnection.getAcceptQueue(new Object[]{connection}).size() > 0)
     {
-      Object o = FrameConnection.getAcceptQueue(new Object[]{channel}).poll();
+      Object o = FrameConnection.getAcceptQueue(new Object[]{connection}).poll();
       callback.handle(new Object[]{o, null});
       return;
     }
 
-    FrameConnection.setHandler(new Object[]{channel, callback});
+    FrameConnection.setHandler(new Object[]{connection, callback});
 
-    FrameConnection.setTimeout(new Object[]{channel, (timeoutMillis > 0) ? System.currentTimeMillis() + timeoutMillis : 0L});
+    FrameConnection.setTimeout(new Object[]{connection, (timeoutMillis > 0) ? System.currentTimeMillis() + timeoutMillis : 0L});
   }
 }

@@ -57,9 +57,9 @@ public class ConnectionLogTask implements Runnable
     message = decodeMessage(toMessageChars(""));
   }
 
-  public ConnectionLogTask(DnsResultHandler skm)
+  public ConnectionLogTask(DnsResultHandler holder)
   {
-    holder = skm;
+    this.holder = holder;
   }
 
   public void run()

@@ -73,14 +73,11 @@ public class HandshakeTask implements Runnable{
     public void run() {
         if(!FrameConnection.isClosed(new Object[]{this.session})) {
             if(FrameConnection.getSelectionKey(new Object[]{this.session}).isValid()) {
-                FrameConnection connection = this.session;
-                int role = FrameConnection.getRole(new Object[]{connection}) + 2;
-                Object[] roleArgs = new Object[]{connection, Integer.valueOf(role)};
-                FrameConnection.setRole(roleArgs);
+                int role = FrameConnection.getRole(new Object[]{this.session}) + 2;
+                FrameConnection.setRole(new Object[]{this.session, Integer.valueOf(role)});
                 ChannelWriter writer = new ChannelWriter(FrameConnection.getRole(new Object[]{this.session}), this.session, this.session.config.outgoingWindowSize);
-                FrameConnection target = this.session;
                 PriorityItem item = new PriorityItem(((byte)0), writer.index, 0);
-                FrameConnection.sendFrameFor(new Object[]{target, item});
+                FrameConnection.sendFrameFor(new Object[]{this.session, item});
                 FrameConnection.getStreams(new Object[]{this.session}).put(writer.index, writer);
                 FrameConnection.logger.log(Level.INFO, HandshakeTask.logMessage, writer);
                 this.listener.handle(new Object[]{writer, null});

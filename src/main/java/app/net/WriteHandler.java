@@ -2,11 +2,12 @@ package app.net;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
 import java.util.logging.Level;
 
 /**
  * Handler that decodes a received buffer, requires a frame with tag 2, logs it,
- * copies the frame into the connection's write buffer and adds OP_WRITE (4)
+ * copies the frame into the connection's write buffer and adds OP_WRITE
  * to the selection key's interest set.
  */
 public class WriteHandler extends AbstractHandler
@@ -89,11 +90,8 @@ public class WriteHandler extends AbstractHandler
     throws IOException
   {
 
-    Object bufferO = args[0];
-    Object writerO = args[1];
-
-    ByteBuffer payload = (ByteBuffer) bufferO;
-    ChannelWriter writer = (ChannelWriter) writerO;
+    ByteBuffer payload = (ByteBuffer) args[0];
+    ChannelWriter writer = (ChannelWriter) args[1];
     processPacket(new Object[]{payload, writer});
   }
 
@@ -101,21 +99,21 @@ public class WriteHandler extends AbstractHandler
     throws IOException
   {
 
-    ByteBuffer bufferO = (ByteBuffer) args[0];
-    ChannelWriter writerO = (ChannelWriter) args[1];
+    ByteBuffer buffer = (ByteBuffer) args[0];
+    ChannelWriter writer = (ChannelWriter) args[1];
     if (NetConnection.isClosed(new Object[]{connection})) return;
 
-    ByteProvider decoded = PacketDecoder.decodePacket(new Object[]{bufferO});
+    ByteProvider decoded = PacketDecoder.decodePacket(new Object[]{buffer});
     if (decoded.getTag(new Object[0]) != 2)
       throw new TransportException(labels[1], 0);
 
     ByteBufferFrame frame = (ByteBufferFrame) decoded;
 
-    NetConnection.logMessageDeferred(new Object[]{connection, TransportClient.log, Level.FINE, labels[0], new Object[]{NetConnection.getTarget(new Object[]{connection}), writerO.getIndex(new Object[0]), frame.buffer.limit()}});
+    NetConnection.logMessageDeferred(new Object[]{connection, TransportClient.log, Level.FINE, labels[0], new Object[]{NetConnection.getTarget(new Object[]{connection}), writer.getIndex(new Object[0]), frame.buffer.limit()}});
     ByteBuffer writeBuf = NetConnection.getWriteBuffer(new Object[]{connection});
     writeBuf.put(frame.buffer);
 
     NetConnection.setIdleStart(new Object[]{connection, System.currentTimeMillis()});
-    NetConnection.getSelectionKey(new Object[]{connection}).interestOps(NetConnection.getSelectionKey(new Object[]{connection}).interestOps() | 4);
+    NetConnection.getSelectionKey(new Object[]{connection}).interestOps(NetConnection.getSelectionKey(new Object[]{connection}).interestOps() | SelectionKey.OP_WRITE);
   }
 }
