@@ -499,7 +499,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         public static ResultCallback listener ;
         public List<Event> events ;
         public EventsAdapter adapter ;
-        public Context c ;
+        public Context context ;
 
 
         public EventsFragment() {
@@ -507,7 +507,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
         }
 
         public static Context getActivityContext(EventsFragment fragment){
-            return fragment.c ;
+            return fragment.context ;
         }
 
         public static List<Event> getEventList(EventsFragment fragment){
@@ -541,7 +541,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
 
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            c = getActivity();
+            context = getActivity();
             View rootView = inflater.inflate(R.layout.fragment_events, container, false);
             final ExpandableListView listView = rootView.findViewById(R.id.listview);
             int i = getArguments().getInt(ARG_SECTION_NUMBER);
@@ -567,7 +567,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                     // stays closed, and an analytics event is logged. Every other tap returns
                     // false and expands normally.
                     if(currentEvent.getStatus().equals("MATCH OVER") && (System.currentTimeMillis()-currentEvent.getEndTime())>3600*6*1000) {
-                        Toast.makeText(c, "Event Ended. The Live Stream Is No Longer Available", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Event Ended. The Live Stream Is No Longer Available", Toast.LENGTH_LONG).show();
                         getAnalytics().logEvent("DisabledEventClicked",null);
                         return true;
                     }
@@ -590,7 +590,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                         // match wins, and its links are appended after the event links.
                         if(channels.get(i).getName().trim().equalsIgnoreCase(currentChannel.getName())){
                             matchingChannel = channels.get(i);
-                            Toast.makeText(c, "channel found in db", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "channel found in db", Toast.LENGTH_SHORT).show();
                             links.addAll(matchingChannel.getLinks());
                             break;
                         }
@@ -620,7 +620,7 @@ public class EventsActivity extends AppCompatActivity implements ResultCallback 
                                     alias+=" ("+description+")";
                                 items[x] = alias ;
                             }
-                            AlertDialog.Builder builder = new AlertDialog.Builder(c);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle("We have got multiple links for "+matchingChannel.getName()+". Please select one").setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
